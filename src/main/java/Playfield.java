@@ -746,7 +746,7 @@ public class Playfield{
 						
 					}
 
-				} else if (firetype[dy][dx] > FLAME) {
+				} else if (firetype[dy][dx] > FLAME && firetype[dy][dx] != RINGBOMB) {
 				
 					firemap[dy][dx]--;
 					// is the bomb exploding
