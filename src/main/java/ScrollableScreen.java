@@ -27,15 +27,15 @@ public class ScrollableScreen extends Effects.FullScreen {
 
 	private Font font;
 	// menu items and their ids
-	private Vector items = new Vector();
+	Vector items = new Vector();
 	private Vector ids = new Vector();
 	// lines of the body
-	private Vector lines = new Vector();
+	Vector lines = new Vector();
 
 	// the highlighted item of a menu
-	private int selected = 0;
+	int selected = 0;
 	// the first row shown
-	private int scroll = 0;
+	int scroll = 0;
 
 	public ScrollableScreen(ScrollableScreen parent, String title, Image titleImage,
 			Image footerImage, int type) {
