@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -18,8 +19,33 @@ class GameRunner {
 		System.setProperty("java.awt.headless", "true");
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMidlet"});
 		waitUntil("the main menu", () -> GameMidlet.instance != null
-				&& GameMidlet.instance.menuScreen != null && current() instanceof ScrollableScreen);
+				&& GameMidlet.instance.menuScreen != null && current() == mainMenu());
 		return GameMidlet.instance;
+	}
+
+	/** Builds and shows the main menu afresh. */
+	static void toMainMenu() {
+		Object before = current();
+		GameMidlet.instance.menuScreen.showMenu();
+		waitForMainMenu(before);
+	}
+
+	/**
+	 * Waits until the main menu built last, after the screen before, is on show. Leaving the game
+	 * screen in play builds it twice: once by the caller and once by the game's hideNotify.
+	 */
+	static void waitForMainMenu(Object before) {
+		waitUntil("the main menu", () -> current() != before && current() == mainMenu());
+	}
+
+	static Object mainMenu() {
+		try {
+			Field field = MenuScreen.class.getDeclaredField("mainMenu");
+			field.setAccessible(true);
+			return field.get(GameMidlet.instance.menuScreen);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static Displayable current() {

@@ -22,9 +22,7 @@ public class MenuTest {
 
 	@Before
 	public void showMainMenu() {
-		Object before = GameRunner.current();
-		midlet.menuScreen.showMenu();
-		GameRunner.waitUntil("the main menu", () -> GameRunner.current() != before);
+		GameRunner.toMainMenu();
 	}
 
 	static ScrollableScreen screen() {
@@ -46,7 +44,7 @@ public class MenuTest {
 	/** Leaves a page with a key that does not scroll: the main menu is built again. */
 	static void leave(ScrollableScreen page, int key) {
 		page.keyPressed(key);
-		GameRunner.waitUntil("the main menu", () -> GameRunner.current() != page);
+		GameRunner.waitForMainMenu(page);
 		assertEquals("New game", screen().items.elementAt(0));
 	}
 
