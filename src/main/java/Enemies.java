@@ -534,9 +534,9 @@ public class Enemies {
                                     // Example: ey = 20 gives span 4, ey = 10 gives span 26.
                                     enemy.span = ey > b ? (ey - b) : (ey + b);
                                 } else {
-                                    // Each update moves 2 pixels per unit of span used
-                                    // (speed*32/16); speed 3 moves 6 pixels.
-                                    enemy.y += speed * 32 / 16;
+                                    // Each update moves speed pixels, the span used, so a
+                                    // walk ends on the tile; speed 3 moves 3 pixels.
+                                    enemy.y += speed;
                                     enemy.span -= speed;
                                     if (enemy.span <= 0) enemy.state = THINKING;
                                 }
@@ -546,7 +546,7 @@ public class Enemies {
                                     enemy.face = FACE_RIGHT;
                                     enemy.span = ex < b ? (b - ex) : (3 * b - ex);
                                 } else {
-                                    enemy.x -= speed * 32 / 16;
+                                    enemy.x -= speed;
                                     enemy.span -= speed;
                                     if (enemy.span <= 0) enemy.state = THINKING;
                                 }
@@ -556,7 +556,7 @@ public class Enemies {
                                     enemy.face = FACE_DOWN;
                                     enemy.span = ey < b ? (b - ey) : (3 * b - ey);
                                 } else {
-                                    enemy.y -= speed * 32 / 16;
+                                    enemy.y -= speed;
                                     enemy.span -= speed;
                                     if (enemy.span <= 0) enemy.state = THINKING;
                                 }
@@ -566,7 +566,7 @@ public class Enemies {
                                     enemy.face = FACE_LEFT;
                                     enemy.span = ex > b ? (ex - b) : (ex + b);
                                 } else {
-                                    enemy.x += speed * 32 / 16;
+                                    enemy.x += speed;
                                     enemy.span -= speed;
                                     if (enemy.span <= 0) enemy.state = THINKING;
                                 }
