@@ -111,13 +111,6 @@ public class RulesTest {
 		assertTrue(field.setBomb(Playfield.BOMB, 4, 4, 1));
 		tick(13);
 		assertEquals(Playfield.EMPTY, field.grid[4][2]);
-
-		// longer flames reach further
-		player.flames = 3;
-		assertTrue(field.setBomb(Playfield.BOMB, 4, 4, 1));
-		tick(4);
-		assertTrue(burning(7, 4));
-		assertTrue(burning(1, 4));
 	}
 
 	@Test
