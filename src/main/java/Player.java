@@ -91,8 +91,8 @@ public class Player {
 	void resetPos() {
 		x = startX;
 		y = startY;
-		fx = (x + 16) / Playfield.TILESIZE;
-		fy = (y + 16) / Playfield.TILESIZE;
+		fx = playfield.getGridX(x + 16);
+		fy = playfield.getGridY(y + 16);
 		mode = 0;
 		face = Enemies.FACE_DOWN;
 		span = 0;
@@ -147,8 +147,8 @@ public class Player {
 			y += dirY() * SPEED;
 			span -= SPEED;
 		}
-		fx = (x + 16) / Playfield.TILESIZE;
-		fy = (y + 16) / Playfield.TILESIZE;
+		fx = playfield.getGridX(x + 16);
+		fy = playfield.getGridY(y + 16);
 
 		if (fireOnce) {
 			fireOnce = false;
