@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -19,7 +20,8 @@ class GameRunner {
 		System.setProperty("java.awt.headless", "true");
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMidlet"});
 		waitUntil("the main menu", () -> GameMidlet.instance != null
-				&& GameMidlet.instance.menuScreen != null && current() == mainMenu());
+				&& GameMidlet.instance.menuScreen != null && mainMenu() != null
+				&& current() == mainMenu());
 		return GameMidlet.instance;
 	}
 
@@ -32,10 +34,24 @@ class GameRunner {
 
 	/**
 	 * Waits until the main menu built last, after the screen before, is on show. Leaving the game
-	 * screen in play builds it twice: once by the caller and once by the game's hideNotify.
+	 * screen in play builds it twice: once by the caller and once by the game's hideNotify, which
+	 * the phone's event queue runs after the first menu is shown; so the queue is drained twice
+	 * and the menu must still be the same.
 	 */
 	static void waitForMainMenu(Object before) {
-		waitUntil("the main menu", () -> current() != before && current() == mainMenu());
+		waitUntil("the main menu", () -> {
+			Object menu = mainMenu();
+			drainEvents();
+			drainEvents();
+			return current() != before && current() == menu && mainMenu() == menu;
+		});
+	}
+
+	/** Waits until the phone's event queue has run all that was put on it before this call. */
+	static void drainEvents() {
+		AtomicBoolean done = new AtomicBoolean();
+		Display.getDisplay(GameMidlet.instance).callSerially(() -> done.set(true));
+		waitUntil("the event queue", done::get);
 	}
 
 	static Object mainMenu() {
