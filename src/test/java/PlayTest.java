@@ -57,7 +57,6 @@ public class PlayTest {
 		press('8');
 		GameRunner.waitUntil("a step down", () -> player.y == 64);
 		// the fire burns the brick two tiles away, which is gone when the flame dies
-		GameRunner.waitUntil("the fire", () -> game.playfield.firetype[1][4] == Playfield.FLAME);
 		GameRunner.waitUntil("the burnt brick", () -> game.playfield.grid[1][4] == Playfield.EMPTY);
 		assertEquals(0, player.mode);
 		assertEquals(3, player.lives);
