@@ -12,10 +12,8 @@ public class splashscreen extends Effects.FullScreen {
 
 	private static final int STAGES = 4;
 
-	// the splash on show, which progress repaints
-	private static splashscreen current;
 	// stages the Loader has finished
-	private static int stage;
+	private int stage;
 
 	boolean LoadingReady = false;
 
@@ -23,8 +21,6 @@ public class splashscreen extends Effects.FullScreen {
 	private Timer timer;
 
 	public splashscreen() {
-		current = this;
-		stage = 0;
 		title = GameMidlet.getImage("uptitle");
 		timer = new Timer();
 		timer.schedule(new ReadyCheckTask(), 100, 100);
@@ -34,9 +30,10 @@ public class splashscreen extends Effects.FullScreen {
 	 * The Loader calls this after each stage: the bar moves on.
 	 */
 	static void progress() {
-		stage++;
-		if (current != null) {
-			current.repaint();
+		splashscreen splash = GameMidlet.instance.splashS;
+		if (splash != null) {
+			splash.stage++;
+			splash.repaint();
 		}
 	}
 
@@ -62,7 +59,6 @@ public class splashscreen extends Effects.FullScreen {
 			repaint();
 			if (LoadingReady) {
 				timer.cancel();
-				current = null;
 				GameMidlet.instance.menuScreen.showMenu();
 			}
 		}
