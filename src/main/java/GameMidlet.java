@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -80,10 +82,15 @@ public class GameMidlet extends MIDlet {
                 instance.menuScreen.loadSettings();
                 instance.menuScreen.hs = HighScores.loadHighScores();
                 splashscreen.progress();
-                // Any exception skips this, and the splash never reports ready.
+                // Any exception skips this; the catch shows it in place of the main menu.
                 instance.splashS.LoadingReady = true;
                 instance.splashS = null;
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                e.printStackTrace();
+                Alert error = new Alert(null, e.toString(), null, AlertType.ERROR);
+                error.setTimeout(Alert.FOREVER);
+                instance.setDisplayable(error);
+            }
         }
     }
     

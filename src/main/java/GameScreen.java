@@ -464,7 +464,7 @@ public class GameScreen extends Effects.FullScreen
 		if (drawHeight == 52) drawHeight = 65;		
 		// Null during the constructor's call, before init creates the playfield.
 		if(playfield != null){
-			playfield.setDrawDimensions(w,h);
+			playfield.setDrawDimensions(drawWidth, drawHeight);
 		}
 	}
 

@@ -80,8 +80,8 @@ public class HighScores {
 			}
 			for (int i = 0; i < NUM_SCORES; i++) {
 				// Layout: ten ints, then ten names as two-byte chars, each ended by ';'. A ';'
-				// therefore cannot appear inside a name.
-				dos.writeChars(names[i] + ';');
+				// inside a name is therefore written as ','.
+				dos.writeChars(names[i].replace(';', ',') + ';');
 			}
 			dos.close();
 			byte[] b = bas.toByteArray();

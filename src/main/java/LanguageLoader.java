@@ -13,9 +13,11 @@ public class LanguageLoader
 		try
 		{
 			String l;
-			// Only the first 2500 bytes are read. Bytes left unfilled stay zero, and trim removes
-			// them from the last string.
+			// Only the first 2500 bytes are read, a read at a time until the file ends. Bytes left
+			// unfilled stay zero, and trim removes them from the last string.
 			int buf_len = 2500;
+			int got = 0;
+			int n;
 			byte buf[] = new byte[buf_len];
 			DataInputStream dis;
 			// Files are tried in order: Latin-1, then UTF-8, then ISO 10646.
@@ -23,7 +25,7 @@ public class LanguageLoader
 			// check for latin file
 			if (inp != null) {
 				dis = new DataInputStream(inp);
-				try {dis.read(buf);dis.close();}
+				try {while (got < buf_len && (n = dis.read(buf, got, buf_len - got)) > 0) got += n; dis.close();}
 				catch (Exception e) {System.err.println("Error reading latin file:" + e.toString());}					
 				l = new String(buf, "ISO8859_1"); // iso-8859-1
 			}
@@ -32,7 +34,7 @@ public class LanguageLoader
 				inp = this.getClass().getResourceAsStream("/utf8.txt");
 				if (inp != null){
 					dis = new DataInputStream(inp);
-					dis.read(buf); dis.close();
+					while (got < buf_len && (n = dis.read(buf, got, buf_len - got)) > 0) got += n; dis.close();
 					l = new String(buf, "UTF-8"); // UTF-8
 				}	
 				else
@@ -45,7 +47,7 @@ public class LanguageLoader
 					}
 					dis = new DataInputStream(inp);
 					
-					dis.read(buf);
+					while (got < buf_len && (n = dis.read(buf, got, buf_len - got)) > 0) got += n;
 					dis.close();
 					l = new String(buf, "ISO10646"); //iso-10646
 				}

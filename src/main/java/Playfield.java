@@ -209,9 +209,10 @@ public class Playfield{
 	 * filled.
 	 */
 	private void readLevels() {
+		Reader reader = null;
 		try {
 			InputStream input = GameMidlet.instance.getClass().getResourceAsStream("/levels.txt");
-			Reader reader = new InputStreamReader(input);
+			reader = new InputStreamReader(input);
 			int maxChars = 1000;
 			char[] data = new char[maxChars];
 			int pos = 0;
@@ -248,6 +249,8 @@ public class Playfield{
 		} catch (Exception e) {
 			System.err.println("Exception in ReadLevels: ");
 			e.printStackTrace();
+		} finally {
+			try { if (reader != null) reader.close(); } catch (Exception e) {}
 		}
 	}
 	
@@ -763,7 +766,8 @@ public class Playfield{
 						if(bombType == HUGEBOMB){
 							setFlame(dx, dy, 1, false);
 							firetype[dy][dx] = FLAME;
-							return;
+							// the rest of this tile's scan is for door, gate and spawner tiles
+							continue;
 						}
 						
 						byte whichType;
@@ -876,7 +880,7 @@ public class Playfield{
 					continue;		
 				} else if(fireData.type == FIRE_SPREAD){
 					// create side ways fires if possible
-					if(fireData.cnt > 1){
+					if(fireData.cnt > 2){
 						if(fireData.xsp != 0){
 							// below
 							if(isPassable(gridX, gridY + 1, -1)){

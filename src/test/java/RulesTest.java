@@ -156,6 +156,17 @@ public class RulesTest {
 	}
 
 	@Test
+	public void branchFireSpreadsSidewaysOnlyWithinTheFlames() {
+		arena(7, 7, OPEN);
+		player.flames = 4;
+		assertTrue(field.setBomb(Playfield.BRANCHBOMB, 4, 4, 1));
+		tick(4);
+		assertTrue(burning(1, 4) && burning(3, 3) && burning(5, 5));
+		// side fires reach the flames less two; none start where the flames end
+		assertFalse(burning(3, 2) || burning(2, 3) || burning(1, 3) || burning(7, 5));
+	}
+
+	@Test
 	public void fireOnASwitchTogglesItsGates() {
 		arena(1, 7,
 			"KKKKKKKKK",
