@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Image;
  * three tables below, so a type must stay within 0..8.
  */
 public class Enemies {
-    public static final byte NONE  = (byte)0;
-    public static final byte GHOST = (byte)1;
-    public static final byte BLOB  = (byte)2;
-	public static final byte TROLL = (byte)3;
-	public static final byte BUG   = (byte)4;
-	public static final byte MAGE  = (byte)5;
-	public static final byte YETI  = (byte)7;
-	public static final byte BLUE_BUG = (byte)8;
+    public static final byte NONE  = 0;
+    public static final byte GHOST = 1;
+    public static final byte BLOB  = 2;
+	public static final byte TROLL = 3;
+	public static final byte BUG   = 4;
+	public static final byte MAGE  = 5;
+	public static final byte YETI  = 7;
+	public static final byte BLUE_BUG = 8;
 
 	/** The current enemy is the player. */
-	public static final byte PLAYER = (byte)6;
+	public static final byte PLAYER = 6;
     
     /**
      * Indexed by type code. Slot 6 (PLAYER) is zero because the player is never stored as an
@@ -28,23 +28,23 @@ public class Enemies {
     public static final byte[] enemyHits   = new byte[] { 0,1,1,3,3,1,0,3,1 };
     public static final int[] enemyPoints  = new int[]  { 0,7,5,30,8,20,0,20,10 };
 
-    public static final byte MOVING    = (byte)0;
-	public static final byte IMMOBILE  = (byte)1;
-    public static final byte THINKING  = (byte)2;
-    public static final byte DYING     = (byte)3;
-    public static final byte CASTING   = (byte)4;
-	public static final byte FROZEN    = (byte)5;
-    public static final byte NORMAL    = (byte)6;
+    public static final byte MOVING    = 0;
+	public static final byte IMMOBILE  = 1;
+    public static final byte THINKING  = 2;
+    public static final byte DYING     = 3;
+    public static final byte CASTING   = 4;
+	public static final byte FROZEN    = 5;
+    public static final byte NORMAL    = 6;
     
-    public static final byte NO_FACE = (byte)-1;
+    public static final byte NO_FACE = -1;
     /**
      * Faces go clockwise as down 0, left 1, up 2, right 3, so adding 1 or -1 turns a quarter and
      * adding 2 reverses.
      */
-    public static final byte FACE_UP = (byte)2;
-    public static final byte FACE_DOWN = (byte)0;
-    public static final byte FACE_LEFT = (byte)1;
-    public static final byte FACE_RIGHT = (byte)3;
+    public static final byte FACE_UP = 2;
+    public static final byte FACE_DOWN = 0;
+    public static final byte FACE_LEFT = 1;
+    public static final byte FACE_RIGHT = 3;
     
     Image ghostIm;
     Image ghostDIm;
@@ -139,7 +139,7 @@ public class Enemies {
     public int addEnemy(byte type, int x, int y, byte face, byte state, int bonus) {
         // Grid cells become pixels (cell 3 becomes 96). Speed and hits come from the tables for
         // this type.
-        return addEnemy(type, x * 32, y * 32, face, state, enemySpeeds[type], (byte)0, NORMAL, enemyHits[type], 0, (byte)0, 0, false);
+        return addEnemy(type, x * Playfield.TILESIZE, y * Playfield.TILESIZE, face, state, enemySpeeds[type], (byte)0, NORMAL, enemyHits[type], 0, (byte)0, 0, false);
     }
     
     /**
@@ -150,11 +150,11 @@ public class Enemies {
 		
 		// While player.mode is 2, no enemy can see the player.
 		if (player.mode == 2) {
-			return (byte)-1;
+			return NO_FACE;
 		} else {
 			if (player.fx == x) {  // vertical possible
 				if (player.fy == y) { // same spots never make sense
-					return (byte)-1;
+					return NO_FACE;
 				} else {
 					int sy = player.fy;
 					int ey = y;
@@ -168,7 +168,7 @@ public class Enemies {
 					// must also be passable.
 					for (int yi=sy; yi <= ey; yi++) {
                         if (!playfield.isPassable(x, yi, -1)) {
-							return (byte)-1;
+							return NO_FACE;
 						}
 					}
 					return dir;
@@ -185,12 +185,12 @@ public class Enemies {
 					}
 					for (int xi=sx; xi <= ex; xi++) {
                         if (!playfield.isPassable(xi, y, -1)) {
-							return (byte)-1;
+							return NO_FACE;
 						}
 					}
 					return dir;
 				} else {
-					return (byte)-1;
+					return NO_FACE;
 				}
 			}
 		}
@@ -225,10 +225,10 @@ public class Enemies {
             e.printStackTrace();
         }
         if (type == PLAYER) {
-			player.startX = x * 32;
-			player.startY = y * 32;
+			player.startX = x * Playfield.TILESIZE;
+			player.startY = y * Playfield.TILESIZE;
         } else {
-            addEnemy(type, x, y, (byte)0, (byte)2, 0);
+            addEnemy(type, x, y, FACE_DOWN, THINKING, 0);
         }
         
     }
@@ -299,17 +299,17 @@ public class Enemies {
 		 * @return the number of active monsters
 		 */
         int enemycount = 0;
-        // Half a 32-pixel tile. Adding it to x or y measures from the enemy's centre.
-        int b = 16;
+        // Half a tile. Adding it to x or y measures from the enemy's centre.
+        int halfTile = Playfield.TILESIZE / 2;
         for (int i = 0; i < numEnemies; i++) {
             if (enemies[i].type != NONE) {
                 enemycount++;
                 Enemy enemy = enemies[i];
-                int mx = playfield.getGridX(enemy.x + b);
-                int my = playfield.getGridY(enemy.y + b);
+                int mx = playfield.getGridX(enemy.x + halfTile);
+                int my = playfield.getGridY(enemy.y + halfTile);
                 // Centre offset inside the tile. Example: x = 40 gives (40 + 16) % 32 = 24.
-                int ex = (enemy.x + b) % 32;
-                int ey = (enemy.y + b) % 32;
+                int ex = (enemy.x + halfTile) % Playfield.TILESIZE;
+                int ey = (enemy.y + halfTile) % Playfield.TILESIZE;
 
                 // basic collision detection
                 if (enemy.invinc > 0) {enemy.invinc--;}
@@ -319,29 +319,27 @@ public class Enemies {
 						 && player.mode != 2
                         && !GameMidlet.instance.menuScreen.gameScreen.godmode)
 						player.kill();
-					 if ( playfield.passThrough(mx , my, false) == 10) { // fire
+					 if ( playfield.passThrough(mx , my, false) == Playfield.EFF_BURN) { // fire
 						if (enemy.invinc == 0) {
 						 // A hit on a yeti never lowers hits (it starts at 3), so the hits check
 						 // below never kills a yeti.
 						 if (enemy.type == YETI) { // a yeti is frozen by a hit and only dies when hit while frozen
 							if (enemy.mode == FROZEN) {
 								 enemy.state = DYING;
-								 // PLAYER has the same value 6 as NORMAL, so this puts the mode
-								 // back to normal.
-								 enemy.mode = PLAYER;
+								 enemy.mode = NORMAL;
 								 player.givePoints(enemyPoints[enemy.type]);
 								 enemy.span = 1;
 							 } else {
 								 enemy.mode = FROZEN;
 								 // How many updates the freeze lasts; see the countdown in the
 								 // YETI branch.
-								 enemy.step = (byte)70;
+								 enemy.step = 70;
 							 }
 						 } else {
 							enemy.hits = (byte)(enemy.hits - 1);
 						 }
 						 // A new hit can land only after 15 more updates.
-						 enemy.invinc = (byte)15;
+						 enemy.invinc = 15;
 						if (enemy.hits == 0) {
 							enemy.state = DYING;
 							 player.givePoints(enemyPoints[enemy.type]);
@@ -360,7 +358,7 @@ public class Enemies {
                         // next one.
                         if (canMove(mx, my, enemy.face, i)) {
                             enemy.state = MOVING;
-                            enemy.span = 32;
+                            enemy.span = Playfield.TILESIZE;
                         } else {
                             enemy.face = getRandomStrollDirection(mx, my, enemy.face, true);
                         }
@@ -374,20 +372,20 @@ public class Enemies {
                         if (face != NO_FACE) {
                             enemy.face = face;
                             enemy.state = MOVING;
-                            enemy.span = 32;
+                            enemy.span = Playfield.TILESIZE;
                         }
                         // Seeing the player overrides the stroll. The troll charges at speed 5
                         // over the whole gap, e.g. 3 cells gives span 96.
-                        face = (byte)canISeeThePlayer(mx, my);
-                        if (face != -1) {
+                        face = canISeeThePlayer(mx, my);
+                        if (face != NO_FACE) {
                             enemy.speed = 5;
                             enemy.face = face;
-                            int i2;
+                            int gap;
                             if (face == FACE_RIGHT || face == FACE_LEFT)
-                                i2 = Math.abs(player.fx - mx);
+                                gap = Math.abs(player.fx - mx);
                             else
-                                i2 = Math.abs(player.fy - my);
-                            enemy.span = 32 * i2;
+                                gap = Math.abs(player.fy - my);
+                            enemy.span = Playfield.TILESIZE * gap;
                         }
                     }
                     if (enemy.state != MOVING) {
@@ -402,7 +400,7 @@ public class Enemies {
                         if (face != NO_FACE) {
                             enemy.face = face;
                             enemy.state = MOVING;
-                            enemy.span = 32;
+                            enemy.span = Playfield.TILESIZE;
                         }
                     }
                 } else if (enemy.type == YETI) {// if YETI move
@@ -410,7 +408,7 @@ public class Enemies {
                 		enemy.step--;
                 		if (enemy.step == 0) {
                 			enemy.step = 0;
-                			enemy.mode = PLAYER;
+                			enemy.mode = NORMAL;
                 		}
                 		
                 	} else {
@@ -419,11 +417,11 @@ public class Enemies {
 							// the yeti strolls instead.
 							byte standardDirection = playfield.trace[my][mx];
 							byte followDirection;
-							if (standardDirection == (byte)-1 ) {
+							if (standardDirection == NO_FACE ) {
 								followDirection = getRandomStrollDirection(mx, my, enemy.face, true);
 							} else { // check if we can go there
 								// If the traced way is blocked, the yeti waits and stays THINKING.
-								if (canMove(mx, my, (int)standardDirection, i)) {
+								if (canMove(mx, my, standardDirection, i)) {
 									followDirection = standardDirection;
 								} else {
 									followDirection = NO_FACE;
@@ -432,7 +430,7 @@ public class Enemies {
 							if (followDirection != NO_FACE) {
 								enemy.face = followDirection;
 								enemy.state = MOVING;
-								enemy.span = 32;
+								enemy.span = Playfield.TILESIZE;
 							}
 						}
 						if (enemy.state != MOVING) {
@@ -453,16 +451,15 @@ public class Enemies {
 							enemy.mode = CASTING;
 							// Casting counts down from 15. The shot leaves at 10, and normal mode
 							// returns at 0.
-							enemy.step = (byte)15;
+							enemy.step = 15;
 						}
 					}
 					if (enemy.mode == CASTING) {
                         enemy.step--;
 						if (enemy.step == 10) { // fire
-                            // 1 is FACE_LEFT.
-                            int ix = (enemy.face == 1 ? -1 : (enemy.face == FACE_RIGHT ? 1 : 0));
+                            int ix = (enemy.face == FACE_LEFT ? -1 : (enemy.face == FACE_RIGHT ? 1 : 0));
                             int iy = (enemy.face == FACE_UP ? -1 : (enemy.face == FACE_DOWN ? 1 : 0));
-							playfield.addFire((byte)1,mx*32 ,my*32 ,ix*32  ,iy*32  , (byte)4);
+							playfield.addFire(Playfield.FIRE_STRAIGHT,mx*Playfield.TILESIZE ,my*Playfield.TILESIZE ,ix*Playfield.TILESIZE  ,iy*Playfield.TILESIZE  , (byte)4);
 							enemy.power = 0;
 						} else if (enemy.step == 0) {
 							enemy.mode = NORMAL;
@@ -473,7 +470,7 @@ public class Enemies {
 							if (face != NO_FACE) {
 								enemy.face = face;
 								enemy.state = MOVING;
-								enemy.span = 32;
+								enemy.span = Playfield.TILESIZE;
 							}
 						}
 						if (enemy.state != MOVING) {
@@ -498,9 +495,9 @@ public class Enemies {
 						int dx = player.fx - mx;
 						int dy = player.fy - my;
 						int primHdir,secHdir;
-						// When dx is 0 this is -1 (NO_FACE), which canMove always refuses.
-						primHdir = (dx == 0 ? -1 : (dx > 0 ? 3 : 1)); // primary horizontal direction
-						secHdir = (dy == 0 ? -1 : (dy > 0 ? 0 : 2)); //  Primary vertical direction
+						// When dx is 0 this is NO_FACE, which canMove always refuses.
+						primHdir = (dx == 0 ? NO_FACE : (dx > 0 ? FACE_RIGHT : FACE_LEFT)); // primary horizontal direction
+						secHdir = (dy == 0 ? NO_FACE : (dy > 0 ? FACE_DOWN : FACE_UP)); //  Primary vertical direction
 						// On a tie, horizontal is tried first.
 						if (Math.abs(dx) < Math.abs(dy)) { // swap when primarily vertical
 							int h = primHdir; primHdir = secHdir; secHdir = h;
@@ -508,11 +505,11 @@ public class Enemies {
 						if (canMove(mx, my, primHdir, i)) {
 							enemy.state = MOVING;
 							enemy.face = (byte)primHdir;
-							enemy.span = 32;
+							enemy.span = Playfield.TILESIZE;
 						} else if (canMove(mx, my, secHdir, i)) {
                             enemy.state = MOVING;
 							enemy.face = (byte)secHdir;
-							enemy.span = 32;
+							enemy.span = Playfield.TILESIZE;
 						}
                     }
                 }
@@ -526,13 +523,13 @@ public class Enemies {
                         // Capping by span keeps the last step from going past the target.
                         int speed = Math.min(enemy.speed, enemy.span);
                         switch (enemy.face) {
-                            case 0:
+                            case FACE_DOWN:
                                 // The cell probed is the one just beyond the enemy's leading edge.
-                                if (!playfield.isPassable(playfield.getGridX(enemy.x + b), playfield.getGridY(enemy.y + 32), i)) {
+                                if (!playfield.isPassable(playfield.getGridX(enemy.x + halfTile), playfield.getGridY(enemy.y + Playfield.TILESIZE), i)) {
                                     enemy.face = FACE_UP;
                                     // Blocked: reverse and walk back toward the tile edge.
                                     // Example: ey = 20 gives span 4, ey = 10 gives span 26.
-                                    enemy.span = ey > b ? (ey - b) : (ey + b);
+                                    enemy.span = ey > halfTile ? (ey - halfTile) : (ey + halfTile);
                                 } else {
                                     // Each update moves speed pixels, the span used, so a
                                     // walk ends on the tile; speed 3 moves 3 pixels.
@@ -541,30 +538,30 @@ public class Enemies {
                                     if (enemy.span <= 0) enemy.state = THINKING;
                                 }
                                 break;
-                            case 1:
-                                if (!playfield.isPassable(playfield.getGridX(enemy.x - 1), playfield.getGridY(enemy.y + b), i)) {
+                            case FACE_LEFT:
+                                if (!playfield.isPassable(playfield.getGridX(enemy.x - 1), playfield.getGridY(enemy.y + halfTile), i)) {
                                     enemy.face = FACE_RIGHT;
-                                    enemy.span = ex < b ? (b - ex) : (3 * b - ex);
+                                    enemy.span = ex < halfTile ? (halfTile - ex) : (3 * halfTile - ex);
                                 } else {
                                     enemy.x -= speed;
                                     enemy.span -= speed;
                                     if (enemy.span <= 0) enemy.state = THINKING;
                                 }
                                 break;
-                            case 2:
-                                if (!playfield.isPassable(playfield.getGridX(enemy.x + b), playfield.getGridY(enemy.y-1), i)) {
+                            case FACE_UP:
+                                if (!playfield.isPassable(playfield.getGridX(enemy.x + halfTile), playfield.getGridY(enemy.y-1), i)) {
                                     enemy.face = FACE_DOWN;
-                                    enemy.span = ey < b ? (b - ey) : (3 * b - ey);
+                                    enemy.span = ey < halfTile ? (halfTile - ey) : (3 * halfTile - ey);
                                 } else {
                                     enemy.y -= speed;
                                     enemy.span -= speed;
                                     if (enemy.span <= 0) enemy.state = THINKING;
                                 }
                                 break;
-                            case 3:
-                                if (!playfield.isPassable(playfield.getGridX(enemy.x + 32), playfield.getGridY(enemy.y + b), i)) {
+                            case FACE_RIGHT:
+                                if (!playfield.isPassable(playfield.getGridX(enemy.x + Playfield.TILESIZE), playfield.getGridY(enemy.y + halfTile), i)) {
                                     enemy.face = FACE_LEFT;
-                                    enemy.span = ex > b ? (ex - b) : (ex + b);
+                                    enemy.span = ex > halfTile ? (ex - halfTile) : (ex + halfTile);
                                 } else {
                                     enemy.x += speed;
                                     enemy.span -= speed;
