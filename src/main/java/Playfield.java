@@ -308,10 +308,7 @@ public class Playfield{
 	 * mov_dir is not used. Passability depends only on bounds, a bomb on the tile and
 	 * passableTiles.
 	 */
-	boolean isPassable(int grid_x, int grid_y, int mov_dir){
-		int x = grid_x;
-		int y = grid_y;
-		
+	boolean isPassable(int x, int y, int mov_dir){
 		if(x < 0 || x >= width || y < 0 || y >= height) return false;
 
 		// bomb on the tile
@@ -353,10 +350,10 @@ public class Playfield{
 				for(int x=0; x<width; x++){
 					i = nextChar();
 					// A tile code is the char minus 'A', so 'A' is EMPTY and 'K' is WALL (0x0A).
-					grid[y][x] = (byte) (((byte) i) - 0x41);
+					grid[y][x] = (byte) (i - 0x41);
 					trace[y][x] = (byte) 0xff;
 					firemap[y][x] = 0;
-					firetype[y][x] = 0;
+					firetype[y][x] = FIRE_NONE;
 				}
 			}
 	
@@ -470,7 +467,7 @@ public class Playfield{
 						if (x < width - 1 && grid[y][x + 1] == WALL) {
 							wCnt += 8;
 						}
-						cnt[y][x] = (byte)wCnt;
+						cnt[y][x] = wCnt;
 					}
 				}
 			}
@@ -514,11 +511,11 @@ public class Playfield{
 	}
 	
 	/**
-	 * bla selects whether items are collected. The return values share a space with item codes:
+	 * collect selects whether items are collected. The return values share a space with item codes:
 	 * EFF_BURN equals WALL, EFF_EXIT equals BRICK, treasure returns GOLD, and a power-up returns
 	 * its cnt item code (0 reads as EFF_NONE).
 	 */
-	public byte passThrough(int gx, int gy, boolean bla){
+	public byte passThrough(int gx, int gy, boolean collect){
 		byte reaction = EFF_NONE;
 		byte tile = grid[gy][gx];
 		
@@ -532,7 +529,7 @@ public class Playfield{
 			reaction = EFF_EXIT;
 			break;
 		case TREASURE:
-			if(!bla){
+			if(!collect){
 				break;	
 			}
 			// collect the gold
@@ -542,10 +539,10 @@ public class Playfield{
 			Effects.playSound3();
 			
 			// remove item from the grid
-			grid[gy][gx] = 0;
+			grid[gy][gx] = EMPTY;
 			break;
 		case POWERUP:
-			if(!bla){
+			if(!collect){
 				break;	
 			}
 			reaction = cnt[gy][gx];			
@@ -554,7 +551,7 @@ public class Playfield{
 			Effects.playSound3();
 			
 			// remove item from the grid
-			grid[gy][gx] = 0;
+			grid[gy][gx] = EMPTY;
 			System.out.println("bonus: " + reaction);
 			break;
 		default:
@@ -580,11 +577,11 @@ public class Playfield{
 	public void reset() {
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
-				grid[y][x] = 0;
+				grid[y][x] = EMPTY;
 				cnt[y][x] = 0;
 				trace[y][x] = -1;
 				firemap[y][x] = 0;
-				firetype[y][x] = 0;
+				firetype[y][x] = FIRE_NONE;
 			}
 		}
 		this.bombs = 0;
@@ -598,11 +595,11 @@ public class Playfield{
 	}
 
 	/**
-	 * oldx is the fuse length in updates. The bomb is allowed only on EMPTY or road tiles and not
+	 * fuse is the fuse length in updates. The bomb is allowed only on EMPTY or road tiles and not
 	 * on another bomb, but a burning tile is accepted. There is no bounds check. bombs counts live
 	 * bombs against player.bombs.
 	 */
-	public boolean setBomb(byte type, int grid_x, int grid_y, int oldx) {
+	public boolean setBomb(byte type, int grid_x, int grid_y, int fuse) {
 		if(bombs >= player.bombs){
 			return false;
 		} else if(grid[grid_y][grid_x] > ROAD9 || firetype[grid_y][grid_x] > FLAME){
@@ -610,7 +607,7 @@ public class Playfield{
 		}
 		
 		firetype[grid_y][grid_x] = type;
-		firemap[grid_y][grid_x] = (byte)oldx;
+		firemap[grid_y][grid_x] = (byte)fuse;
 		bombs++;
 		
 		return true;
@@ -623,22 +620,22 @@ public class Playfield{
 	}
 
 	/**
-	 * Returns true when the fire must stop here. oldx is the burn time: the timer starts at -oldx
-	 * and update counts it up to 9, so oldx 1 burns for 10 updates. single_fire marks beams, which
+	 * Returns true when the fire must stop here. burnTime: the timer starts at -burnTime and update
+	 * counts it up to 9, so burnTime 1 burns for 10 updates. single_fire marks beams, which
 	 * pass through bombs and spawners where straight fire stops.
 	 */
-	public boolean setFlame(int x, int y, int oldx, boolean single_fire) {
+	public boolean setFlame(int x, int y, int burnTime, boolean single_fire) {
 		if (x < 0 || x >= width || y < 0 || y >= height)
 			return true;
 		// = true, stop the fire
 
 		byte tile = grid[y][x];
-		byte ui = firetype[y][x];
+		byte fire = firetype[y][x];
 		
-		if(ui > FLAME){
+		if(fire > FLAME){
 
 			// a bomb on this square: shorten its fuse
-			firemap[y][x] = (byte)Math.min(firemap[y][x], (byte)(1 + oldx));			
+			firemap[y][x] = (byte)Math.min(firemap[y][x], (byte)(1 + burnTime));			
 			if(single_fire)
 				return false;
 			else
@@ -647,12 +644,12 @@ public class Playfield{
 		} else if(tile > ROAD9 && tile != POWERUP){
 			if(tile == BRICK){
 				firetype[y][x] = FLAME;
-				firemap[y][x] = (byte) (0 - oldx);
+				firemap[y][x] = (byte) (0 - burnTime);
 				return true;
 
 			} else if(tile == CHEST){
 				firetype[y][x] = FLAME;
-				firemap[y][x] = (byte)(0 - oldx);	
+				firemap[y][x] = (byte)(0 - burnTime);	
 				
 				// open the chest, give the item
 				// burn the chest!
@@ -666,7 +663,7 @@ public class Playfield{
 
 			} else if(tile == ROCK){
 				firetype[y][x] = FLAME;
-				firemap[y][x] = (byte) (0 - oldx);
+				firemap[y][x] = (byte) (0 - burnTime);
 				// don't overflow; beams don't wear the rock down
 				if(cnt[y][x] != 2 && single_fire == false){
 					// Only non-beam hits count. A rock is removed when the flame dies, and only
@@ -677,7 +674,7 @@ public class Playfield{
 			} else if(tile == SPAWNER){
 				player.givePoints(10);
 				firetype[y][x] = FLAME;
-				firemap[y][x] = (byte) (0 - oldx);			
+				firemap[y][x] = (byte) (0 - burnTime);			
 				// beams should go through the spawner
 				if(single_fire)
 					return false;
@@ -685,11 +682,11 @@ public class Playfield{
 					return true;
 			} else if(tile == SGATEV_OPEN || tile == SGATEH_OPEN){
 				firetype[y][x] = FLAME;
-				firemap[y][x] = (byte) (0 - oldx);
+				firemap[y][x] = (byte) (0 - burnTime);
 				return false;
 			} else if(tile == SWITCH_OFF || tile == SWITCH_ON){
 				firetype[y][x] = FLAME;
-				firemap[y][x] = (byte) (0 - oldx);
+				firemap[y][x] = (byte) (0 - burnTime);
 				// The bit takes effect at the next update. A switch hit by several fires in one
 				// update toggles once per hit.
 				nextSwitchActivationId = (nextSwitchActivationId | cnt[y][x]);				
@@ -705,7 +702,7 @@ public class Playfield{
 		} else {
 			firetype[y][x] = FLAME;
 			// counts up each update until the flame dies out
-			firemap[y][x] = (byte)(0 - oldx);
+			firemap[y][x] = (byte)(0 - burnTime);
 			return false;
 		}
 	}
@@ -715,7 +712,6 @@ public class Playfield{
 		try {
 		
 		int i;
-		int j;
 
 		int numSpawners = 0;
 		
@@ -725,10 +721,8 @@ public class Playfield{
 		switchActivationId = nextSwitchActivationId;
 		nextSwitchActivationId = 0;
 		
-		for(i=0; i<width; i++){
-			for(j=0; j<height; j++){
-				dx = i;
-				dy = j;
+		for(dx=0; dx<width; dx++){
+			for(dy=0; dy<height; dy++){
 				
 				// decrement the occupation counters
 				if(occ[dy][dx] > 0)
@@ -744,7 +738,7 @@ public class Playfield{
 					if (firemap[dy][dx] == 9) {						
 						firetype[dy][dx] = FIRE_NONE;
 						if ((tile == ROCK && cnt[dy][dx] == 2) || tile == SPAWNER || tile == BRICK) {
-							grid[dy][dx] = 0;
+							grid[dy][dx] = EMPTY;
 						}					
 						
 					}
@@ -846,7 +840,7 @@ public class Playfield{
 					if(cnt[dy][dx] == CYCLE_LENGTH){	
 						cnt[dy][dx] = 0;
 						if(!isOccupied(dx, dy)){
-							enemies.addEnemy((byte) 2, dx, dy, (byte)0, (byte)2, 0);
+							enemies.addEnemy(Enemies.BLOB, dx, dy, Enemies.FACE_DOWN, Enemies.THINKING, 0);
 						}
 					}
 				}
@@ -1002,26 +996,17 @@ public class Playfield{
 			
 			g.setClip(0, playfieldOffs, screenWidth, screenHeight);
 			
-			// y1 runs over columns and x1 over rows.
-			for (int y1 = 0; y1 < num_x; y1++) {
-				for (int x1 = 0; x1 < num_y; x1++) {
+			for (int column = 0; column < num_x; column++) {
+				for (int row = 0; row < num_y; row++) {
 
-					grid_x = st_x + y1;
-					grid_y = st_y + x1;
-					int grid = grid_x;
-					int grid2 = grid_y;
+					grid_x = st_x + column;
+					grid_y = st_y + row;
 	
-					byte gridContents = this.grid[grid2][grid];
-					byte gridOccupied = 0;
-					byte s = gridContents;
-	
-					if(cnt[grid2][grid] < 1){
-						gridOccupied = 1;
-					}
+					byte gridContents = grid[grid_y][grid_x];
 					
-					if (s == POWERUP) {
-						int x2 = (y1 * TILESIZE) + (grid_offset_x);
-						int y2 = playfieldOffs + (x1 * TILESIZE) + grid_offset_y;
+					if (gridContents == POWERUP) {
+						int x2 = (column * TILESIZE) + (grid_offset_x);
+						int y2 = playfieldOffs + (row * TILESIZE) + grid_offset_y;
 						// draw normal terrain below the power-up
 						g.drawImage(allImages[EMPTY], x2,  y2, Graphics.TOP | Graphics.LEFT);
 						
@@ -1039,18 +1024,18 @@ public class Playfield{
 								y2,
 								Graphics.TOP | Graphics.LEFT);						
 						// draw the item the power-up gives
-						g.drawImage(allImages[cnt[grid2][grid]],
+						g.drawImage(allImages[cnt[grid_y][grid_x]],
 								x2,
 								y2,
 								Graphics.TOP | Graphics.LEFT);
 					} else {
 						// Tiles above ROCK are layered over grass.
 						if (gridContents > ROCK) {
-							g.drawImage(allImages[EMPTY], (y1 * TILESIZE) + (grid_offset_x),
-									playfieldOffs + x1 * TILESIZE + grid_offset_y, Graphics.TOP | Graphics.LEFT);
+							g.drawImage(allImages[EMPTY], (column * TILESIZE) + (grid_offset_x),
+									playfieldOffs + row * TILESIZE + grid_offset_y, Graphics.TOP | Graphics.LEFT);
 						}
-						g.drawImage(allImages[gridContents], (y1 * TILESIZE) + (grid_offset_x),
-								playfieldOffs + x1 * TILESIZE + grid_offset_y, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(allImages[gridContents], (column * TILESIZE) + (grid_offset_x),
+								playfieldOffs + row * TILESIZE + grid_offset_y, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -1063,16 +1048,14 @@ public class Playfield{
 				g.drawImage(player.getImage(), player.x - dx + 16, playfieldOffs + player.y - dy + 16, Graphics.VCENTER | Graphics.HCENTER);
 			}
 
-			for (int y1 = 0; y1 < num_x; y1++) {
-				for (int x1 = 0; x1 < num_y; x1++) {
-					grid_x = st_x + y1;
-					grid_y = st_y + x1;
-					int grid = grid_x;
-					int grid2 = grid_y;
+			for (int column = 0; column < num_x; column++) {
+				for (int row = 0; row < num_y; row++) {
+					grid_x = st_x + column;
+					grid_y = st_y + row;
 					// draw bomb flames above enemies
-					if (firetype[grid2][grid] > 0) {
-						g.drawImage(allImages[firetype[grid2][grid]],
-								(y1 * TILESIZE) + (grid_offset_x), 32 + (x1 * TILESIZE) + grid_offset_y,
+					if (firetype[grid_y][grid_x] > FIRE_NONE) {
+						g.drawImage(allImages[firetype[grid_y][grid_x]],
+								(column * TILESIZE) + (grid_offset_x), playfieldOffs + (row * TILESIZE) + grid_offset_y,
 								Graphics.TOP | Graphics.LEFT);
 					}
 				}
@@ -1097,11 +1080,9 @@ public class Playfield{
 			g.drawString(Integer.toString(player.lives-1), 28, 16 + (fontHeight/2) , Graphics.LEFT | Graphics.BOTTOM);
 
 						
-			int numBombs = player.bombs;
-			g.drawString(Integer.toString(numBombs), 64, 16 + (fontHeight/2), Graphics.LEFT | Graphics.BOTTOM);
+			g.drawString(Integer.toString(player.bombs), 64, 16 + (fontHeight/2), Graphics.LEFT | Graphics.BOTTOM);
 
-			int numFlames = player.flames;
-			g.drawString(Integer.toString(numFlames), 100,16 + (fontHeight/2) , Graphics.LEFT | Graphics.BOTTOM);
+			g.drawString(Integer.toString(player.flames), 100,16 + (fontHeight/2) , Graphics.LEFT | Graphics.BOTTOM);
 			
 			
 			g.drawString(Integer.toString(player.points), screenWidth-2, 16 + (fontHeight/2), Graphics.RIGHT | Graphics.BOTTOM);
