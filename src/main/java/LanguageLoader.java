@@ -7,12 +7,12 @@ public class LanguageLoader
 	{
 	}
 
-	public String[] ReadLangFile(int STRING_COUNT)
+	public String[] ReadLangFile(int stringCount)
 	{
-		String strs[] = new String[STRING_COUNT];
+		String strs[] = new String[stringCount];
 		try
 		{
-			String l;
+			String text;
 			// Only the first 2500 bytes are read, a read at a time until the file ends. Bytes left
 			// unfilled stay zero, and trim removes them from the last string.
 			int buf_len = 2500;
@@ -27,7 +27,7 @@ public class LanguageLoader
 				dis = new DataInputStream(inp);
 				try {while (got < buf_len && (n = dis.read(buf, got, buf_len - got)) > 0) got += n; dis.close();}
 				catch (Exception e) {System.err.println("Error reading latin file:" + e.toString());}					
-				l = new String(buf, "ISO8859_1"); // iso-8859-1
+				text = new String(buf, "ISO8859_1"); // iso-8859-1
 			}
 			else
 			{
@@ -35,7 +35,7 @@ public class LanguageLoader
 				if (inp != null){
 					dis = new DataInputStream(inp);
 					while (got < buf_len && (n = dis.read(buf, got, buf_len - got)) > 0) got += n; dis.close();
-					l = new String(buf, "UTF-8"); // UTF-8
+					text = new String(buf, "UTF-8"); // UTF-8
 				}	
 				else
 				{
@@ -49,7 +49,7 @@ public class LanguageLoader
 					
 					while (got < buf_len && (n = dis.read(buf, got, buf_len - got)) > 0) got += n;
 					dis.close();
-					l = new String(buf, "ISO10646"); //iso-10646
+					text = new String(buf, "ISO10646"); //iso-10646
 				}
 			}
 
@@ -57,14 +57,14 @@ public class LanguageLoader
 			int pos = 0;
 			int i;
 			// Searching from pos + 1 skips the newline at pos, which trim then removes along with
-			// any '\r'. With fewer than STRING_COUNT lines, indexOf returns -1, substring throws,
+			// any '\r'. With fewer than stringCount lines, indexOf returns -1, substring throws,
 			// and the whole result is null.
-			for (i = 0; i < STRING_COUNT - 1; i++)
+			for (i = 0; i < stringCount - 1; i++)
 			{
-					strs[i] = l.substring(pos, l.indexOf("\n", pos + 1)).trim();
-					pos = l.indexOf("\n", pos + 1);
+					strs[i] = text.substring(pos, text.indexOf("\n", pos + 1)).trim();
+					pos = text.indexOf("\n", pos + 1);
 			}
-			strs[i] = (l.substring(pos)).trim();
+			strs[i] = (text.substring(pos)).trim();
 			return strs;
 		}
 		catch (Exception e)
