@@ -53,7 +53,7 @@ public class GameScreen extends Effects.FullScreen
 
 	// key sequence '1','9','3','7','1','9' skips the current level
 	private int levelCodeIndex = 0;
-	private int levelCodeKeys[] = { 49, 57, 51, 55, 49, 57};
+	private int levelCodeKeys[] = { '1', '9', '3', '7', '1', '9' };
 	// key sequence '9','1','7','3','9','1' toggles god mode
 	private int godCodeIndex = 0;
 	private int godCodeKeys[] = { '9', '1', '7', '3', '9', '1' };

@@ -129,9 +129,7 @@ public class HighScores {
 		scores[pos] = score;
 		names[pos] = name;
 		// The save result is ignored. The table in memory is updated either way.
-		if (HighScores.saveHighScores(this)) {
-	
-		}		
+		saveHighScores(this);
 		return true;
 	}
 
@@ -149,7 +147,7 @@ public class HighScores {
 			for (int i = 0; i < NUM_SCORES; i++) {
 				name.delete(0, name.length());
 				while ((s = dis.readChar()) != ';') {
-					name.append((char) s);
+					name.append(s);
 				}
 				nameValues[i] = name.toString();
 				// Names are capped at 10 chars, the same limit as the name entry field.

@@ -64,7 +64,7 @@ public class MenuScreen implements CommandListener
 			{								
 				// Setting MODE_PLAY before showing the canvas lets its showNotify restart the game
 				// updates.
-				gameScreen.mode = gameScreen.MODE_PLAY;
+				gameScreen.mode = GameScreen.MODE_PLAY;
 				source.destroy();
 				source = null;
 				GameMidlet.instance.setDisplayable(gameScreen);
@@ -296,7 +296,7 @@ public class MenuScreen implements CommandListener
 
 	public void showMenu()
 	{
-				if (gameScreen.mode == gameScreen.MODE_MENU)
+				if (gameScreen.mode == GameScreen.MODE_MENU)
 				{
 					gameScreen.mode = gameScreen.prevmode;
 				}			
@@ -316,7 +316,7 @@ public class MenuScreen implements CommandListener
 		
 				// Continue appears only while a paused game is still in MODE_PLAY, as hideNotify
 				// and the '0' key leave it.
-				if (gameScreen.mode == gameScreen.MODE_PLAY)
+				if (gameScreen.mode == GameScreen.MODE_PLAY)
 				{
 					mainMenu.addMenuItem(str[ 2 ],
 							MENU_CONTINUE);
