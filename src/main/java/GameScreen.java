@@ -163,7 +163,7 @@ public class GameScreen extends Effects.FullScreen
 		if (keyCode == levelCodeKeys[levelCodeIndex])
 		{
 			levelCodeIndex++;
-			if (levelCodeIndex == 6)
+			if (levelCodeIndex == levelCodeKeys.length)
 			{
 				levelCodeIndex = 0;
 				levelClear();
@@ -181,7 +181,7 @@ public class GameScreen extends Effects.FullScreen
 		if (keyCode == godCodeKeys[godCodeIndex])
 		{
 			godCodeIndex++;
-			if (godCodeIndex == 6)
+			if (godCodeIndex == godCodeKeys.length)
 			{
 				godCodeIndex = 0;
 				godmode = !godmode;

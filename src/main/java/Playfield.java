@@ -934,7 +934,7 @@ public class Playfield{
 
 		try {
 			
-			Font f = Font.getFont(0, 0, 0);
+			Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 			int fontHeight = f.getHeight();
 			
 			int screenWidth = drawWidth;
